@@ -86,7 +86,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // A blocking download. onMessageReceived runs off the main thread, so network access
             // is allowed here. A bad or missing URL, or a failed read, leaves the picture null and
             // the notification is still posted.
-            remote_picture = BitmapFactory.decodeStream((InputStream) new URL(urlimage).getContent());
+            remote_picture = BitmapFactory.decodeStream(new URL(urlimage).openStream());
         } catch (IOException e) {
             e.printStackTrace();
         }
