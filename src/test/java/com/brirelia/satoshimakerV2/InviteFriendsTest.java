@@ -2,6 +2,7 @@ package com.brirelia.satoshimakerV2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,24 @@ public class InviteFriendsTest {
         assertEquals("2026-06-20", text(dialog.getWindow().getDecorView(), R.id.textView14));
         assertEquals("2026-06-21", text(dialog.getWindow().getDecorView(), R.id.textView11));
         assertEquals("0", text(dialog.getWindow().getDecorView(), R.id.textView15));
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonArrayLeavesTheListEmpty() throws Exception {
+        TestBackend.stop();
+        try {
+            Welcome.struser = "satoshi";
+            InviteFriends invite = Robolectric.buildActivity(InviteFriends.class).setup().get();
+            // AsyncTasks run one after another: once this one's reply is in, so is the screen's.
+            String[] after = new String[1];
+            ClassInt next = new ClassInt(invite);
+            next.execute(invite.getString(R.string.blog));
+            next.setOnTaskFinishedEvent(result -> after[0] = result);
+            TestBackend.waitFor(() -> after[0] != null);
+            assertNull(((ListView) invite.findViewById(R.id.listView1)).getAdapter());
+        } finally {
+            TestBackend.start();
+        }
     }
 
     @Test

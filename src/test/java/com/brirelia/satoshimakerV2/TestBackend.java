@@ -1,5 +1,6 @@
 package com.brirelia.satoshimakerV2;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import java.util.function.BooleanSupplier;
 /** Starts the backend replacement in stubs/backend once for the test run; waits on the app's replies. */
 class TestBackend {
 
+    private static Process backend;
+
     static void start() throws Exception {
         if (!answers()) {
-            Process backend = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+            backend = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                     "stubs/backend/Backend.java").redirectErrorStream(true)
                     .redirectOutput(new File("target/backend.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
@@ -24,6 +27,14 @@ class TestBackend {
                 Thread.sleep(100);
             }
         }
+    }
+
+    static void stop() throws InterruptedException {
+        if (backend != null) {
+            backend.destroy();
+            backend.waitFor();
+        }
+        assertFalse("stop the backend started by hand before running the tests", answers());
     }
 
     private static boolean answers() {
