@@ -23,6 +23,9 @@ public class ClassInt extends AsyncTask<String, Void, String> {
 
     private OnTaskExecutionFinished listener;
 
+    /**
+     * Callers hand in their screen; the request needs nothing from it.
+     */
     public ClassInt(Context context) {
     }
 
