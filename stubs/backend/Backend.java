@@ -84,16 +84,18 @@ public class Backend {
         if (user == null) {
             return "User not found";
         }
-        String mode = p.getOrDefault("p11", "");
+        String mode = p.getOrDefault("p11", ""), processor;
         if (mode.equals("8")) {
             user[COINBASE] = p.getOrDefault("p4", "");
+            processor = "Coinbase";
         } else if (mode.equals("7")) {
             user[XAPO] = p.getOrDefault("p3", "");
+            processor = "Xapo";
         } else {
             return "Nothing to update";
         }
         user[ANDROID] = p.getOrDefault("p7", "");
-        return (mode.equals("8") ? "Coinbase" : "Xapo") + " address saved";
+        return processor + " address saved";
     }
 
     /** Mode 1: the users that user referred; mode 2: the withdrawals of user. */
@@ -101,9 +103,12 @@ public class Backend {
         if ("2".equals(mode)) {
             return user == null ? "[]" : json(List.of(user[RETIROS]));
         }
+        if (!"1".equals(mode)) {
+            return "[]";
+        }
         List<String> rows = new ArrayList<>();
         for (String[] referido : users.values()) {
-            if ("1".equals(mode) && referido[REFERIDO].equals(username)) {
+            if (referido[REFERIDO].equals(username)) {
                 rows.add("{\"Username\":" + quote(referido[USERNAME]) + ",\"Confirmado\":" + quote(referido[CONFIRMADO])
                         + ",\"Registro\":" + quote(referido[FECHA_INICIO]) + ",\"UltimoActivo\":"
                         + quote(referido[ULTIMO_ACTIVO]) + "}");

@@ -71,12 +71,12 @@ public class InviteFriendsTest {
 
         list.performItemClick(row, 1, 1);
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("bob Information", text(dialog.getWindow().getDecorView(), R.id.title));
-        assertEquals("No Confirmed", text(dialog.getWindow().getDecorView(), R.id.textView16));
-        assertEquals("2026-06-20", text(dialog.getWindow().getDecorView(), R.id.textView14));
-        assertEquals("2026-06-21", text(dialog.getWindow().getDecorView(), R.id.textView11));
-        assertEquals("0", text(dialog.getWindow().getDecorView(), R.id.textView15));
+        View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("bob Information", text(info, R.id.title));
+        assertEquals("No Confirmed", text(info, R.id.textView16));
+        assertEquals("2026-06-20", text(info, R.id.textView14));
+        assertEquals("2026-06-21", text(info, R.id.textView11));
+        assertEquals("0", text(info, R.id.textView15));
     }
 
     @Test

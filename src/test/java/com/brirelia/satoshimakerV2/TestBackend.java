@@ -10,7 +10,7 @@ import java.io.File;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
-/** Starts the backend replacement in stubs/backend once for the test run; waits on the app's replies. */
+/** Starts and stops the backend replacement in stubs/backend for the tests; waits on the app's replies. */
 class TestBackend {
 
     private static Process backend;
