@@ -76,9 +76,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     private void showNotificationvalorarapp(String message, String title, String urlimage, String UrlBoton) {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        // Tapping opens UrlBoton in whatever app handles the view action. The data payload must
-        // include this key, since Uri.parse rejects null.
-        i.setData(Uri.parse(UrlBoton));
+        // Tapping opens UrlBoton in whatever app handles the view action. Without that key the
+        // intent has no data, so the tap opens nothing, but the notification is still posted.
+        if (UrlBoton != null) {
+            i.setData(Uri.parse(UrlBoton));
+        }
         i.putExtra("notificationID", notificationID);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
         Bitmap remote_picture = null;

@@ -90,6 +90,18 @@ public class PushTest {
     }
 
     @Test
+    public void aDataPushWithoutUrlBotonStillPostsItsNotification() {
+        Bundle message = new Bundle();
+        message.putString("titleimagesatoshimaker", "Claim now");
+        message.putString("mesageimagesatoshimaker", "Free satoshis today");
+        Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+
+        Notification notification = notifications.getNotification(1);
+        assertEquals("Claim now", shadowOf(notification).getContentTitle().toString());
+        assertNull(shadowOf(notification.contentIntent).getSavedIntent().getData());
+    }
+
+    @Test
     public void aNotificationPushPostsTheTextNotificationThatOpensWelcome() {
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
