@@ -230,9 +230,8 @@ public class InviteFriends extends AppCompatActivity {
 
 
                             dialog = new Dialog(InviteFriends.this);
-                            // 1 is Window.FEATURE_NO_TITLE. Window features must be requested
-                            // before setContentView.
-                            dialog.requestWindowFeature(1);
+                            // Window features must be requested before setContentView.
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.layout_info_referido);
                             dialog.setCancelable(true);
                             dialog.setCanceledOnTouchOutside(true);
